@@ -1,0 +1,79 @@
+package com.valdalin.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class OptionsActivityTest {
+
+	private final short[] toma = Pruebas.rampa(5000, 5);
+
+	@Before
+	public void setUp() throws Exception {
+		Pruebas.preparar();
+		Pruebas.escribirWav(Pruebas.temp("Temp.wav"), toma);
+	}
+
+	static OptionsActivity abrir(int efecto) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OptionsActivity.class).putExtra("posicionEfecto", efecto);
+		return Robolectric.buildActivity(OptionsActivity.class, i).setup().get();
+	}
+
+	private File guardar(OptionsActivity opciones) throws Exception {
+		opciones.doSave(null);
+		Pruebas.esperar(() -> opciones.archivoGuardado);
+		return new File(opciones.mFileEffect);
+	}
+
+	/** Jobs 7 and 8: the reversed take is saved once, then shared. */
+	@Test
+	public void savesReversedTakeOnceAndShares() throws Exception {
+		OptionsActivity opciones = abrir(0);
+		opciones.doShare(null);
+		assertEquals("First , you may save the file before share.", ShadowToast.getTextOfLatestToast());
+
+		File guardado = guardar(opciones);
+		assertEquals(new File(Pruebas.EXTERNO, "VoiceChanger2"), guardado.getParentFile());
+		assertTrue(guardado.getName().matches("REVERSE_\\d{8}_\\d{6}\\.wav"));
+		assertEquals("Audio saved in " + guardado, ShadowToast.getTextOfLatestToast());
+		short[] muestras = Pruebas.leerWav(guardado);
+		assertEquals(toma.length, muestras.length);
+		for (int i = 0; i < toma.length; i++) assertEquals(toma[toma.length - 1 - i], muestras[i]);
+		assertFalse(Pruebas.temp("Modificado.wav").exists());
+
+		opciones.doSave(null);
+		assertEquals("Ya ha guardado el archivo", ShadowToast.getTextOfLatestToast());
+		assertEquals(guardado, new File(opciones.mFileEffect));
+
+		opciones.doShare(null);
+		Intent selector = shadowOf(opciones).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+		Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, envio.getAction());
+		assertEquals("audio/*", envio.getType());
+		assertEquals(Uri.fromFile(guardado), envio.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Job 7: drunk plays the take at 17640 Hz, so the saved file is 2.5 times longer. */
+	@Test
+	public void drunkSavesTheTakeSlowed() throws Exception {
+		short[] muestras = Pruebas.leerWav(guardar(abrir(10)));
+		assertEquals(toma.length * 5 / 2, muestras.length);
+		for (int i = 0; i < muestras.length; i++) assertEquals(toma[i * 2 / 5], muestras[i]);
+	}
+}

@@ -375,7 +375,7 @@ public class GalleryFileActivity extends Activity {
 							min = sec / 60;
 						int decim = millis % 1000;
 						mTiempoMax = String.format("%02d", min) + ":"
-								+ String.format("%02d", sec) + "."
+								+ String.format("%02d", sec % 60) + "."
 								+ String.format("%03d", decim);
 
 						// This probe player is never started, so it is always released here and
@@ -538,7 +538,7 @@ public class GalleryFileActivity extends Activity {
 						min = sec / 60;
 					int decim = millis % 1000;
 					mTiempoReprod = String.format("%02d", min) + ":"
-							+ String.format("%02d", sec) + "."
+							+ String.format("%02d", sec % 60) + "."
 							+ String.format("%03d", decim);
 
 					// Times are published only while the row is not scrolled above the first

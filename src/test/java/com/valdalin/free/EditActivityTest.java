@@ -2,9 +2,12 @@ package com.valdalin.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -63,5 +69,39 @@ public class EditActivityTest {
 		assertEquals(OptionsActivity.class.getName(), opciones.getComponent().getClassName());
 		assertEquals(4, opciones.getIntExtra("posicionEfecto", -1));
 		assertTrue(edit.isFinishing());
+	}
+
+	/** Job 12: the new-version dialog in Spanish or English; Download stores the flag and opens the market. */
+	@Test
+	public void newVersionDialogByLanguage() {
+		assertEquals("NEW VERSION !!!!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		Locale.setDefault(new Locale("es"));
+		EditActivity es = Robolectric.buildActivity(EditActivity.class).setup().get();
+		AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("NUEVA VERSION !!", shadowOf(dialogo).getTitle());
+
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(es.preferencias2.getBoolean("primeraVezDialogoVotar", true));
+		assertEquals("market://details?id=com.selfie.creator", shadowOf(es).getNextStartedActivity().getDataString());
+		Robolectric.buildActivity(EditActivity.class).setup();
+		assertSame(dialogo, ShadowDialog.getLatestDialog());
+	}
+
+	/** Job 9: back stops the engine and returns to the start screen. */
+	@Test
+	public void backStopsEngineAndStartsAgain() {
+		Effects motor = edit.mEffects;
+		edit.onBackPressed();
+		assertEquals(Effects.Estado.STOP, motor.getEstado());
+		assertEquals(StartRecordingActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(edit.isFinishing());
+	}
+
+	/** Job 13: the interstitial runs against the ads stand-in on both screens that call it. */
+	@Test
+	public void interstitialRunsWithoutAd() {
+		edit.Anuncio();
+		OptionsActivityTest.abrir(2).Anuncio();
 	}
 }

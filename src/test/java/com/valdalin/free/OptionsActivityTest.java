@@ -2,11 +2,15 @@ package com.valdalin.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsActivityTest {
@@ -75,5 +82,47 @@ public class OptionsActivityTest {
 		short[] muestras = Pruebas.leerWav(guardar(abrir(10)));
 		assertEquals(toma.length * 5 / 2, muestras.length);
 		for (int i = 0; i < muestras.length; i++) assertEquals(toma[i * 2 / 5], muestras[i]);
+	}
+
+	/** Job 12: the rate dialog in German or English; Cancel only dismisses, Rate stores the flag and opens the market. */
+	@Test
+	public void rateDialogByLanguage() {
+		abrir(1);
+		assertEquals("PLEASE RATE US APP", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+		Locale.setDefault(Locale.GERMAN);
+		OptionsActivity opciones = abrir(1);
+		AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Bitte bewerten Sie die Anwendung", shadowOf(dialogo).getTitle());
+
+		dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialogo.isShowing());
+		assertTrue(opciones.preferencias.getBoolean("primeraVezDialogoVotar", true));
+		opciones = abrir(1);
+		dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.valdalin.free", shadowOf(opciones).getNextStartedActivity().getDataString());
+		assertFalse(opciones.preferencias.getBoolean("primeraVezDialogoVotar", true));
+		abrir(1);
+		assertSame(dialogo, ShadowDialog.getLatestDialog());
+	}
+
+	/** Job 9: each way out stops the engine first and opens its screen. */
+	@Test
+	public void leavesStoppingTheEngine() {
+		Object[][] salidas = {
+				{(Consumer<OptionsActivity>) o -> o.doBack(null), EditActivity.class},
+				{(Consumer<OptionsActivity>) o -> o.doMyRecordings(null), GalleryFileActivity.class},
+				{(Consumer<OptionsActivity>) o -> o.doRecordAnother(null), StartRecordingActivity.class},
+				{(Consumer<OptionsActivity>) OptionsActivity::onBackPressed, EditActivity.class}};
+		for (Object[] salida : salidas) {
+			OptionsActivity opciones = abrir(3);
+			Effects motor = opciones.mEffects;
+			((Consumer<OptionsActivity>) salida[0]).accept(opciones);
+			assertEquals(Effects.Estado.STOP, motor.getEstado());
+			assertEquals(((Class<?>) salida[1]).getName(), shadowOf(opciones).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(opciones.isFinishing());
+		}
 	}
 }

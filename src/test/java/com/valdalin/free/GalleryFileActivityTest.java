@@ -53,7 +53,7 @@ public class GalleryFileActivityTest {
 		GalleryFileActivity galeria = abrir();
 		assertEquals(1, galeria.lstFiles.getAdapter().getCount());
 		assertEquals("Files not found", texto(galeria.lstFiles.getChildAt(0), R.id.txtItemGallery));
-		galeria.doBack(null);
+		Pruebas.pulsar(galeria, "BACK");
 		assertEquals(EditActivity.class.getName(), shadowOf(galeria).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(galeria.isFinishing());
 	}

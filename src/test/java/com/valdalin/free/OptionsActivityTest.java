@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsActivityTest {
@@ -42,7 +41,7 @@ public class OptionsActivityTest {
 	}
 
 	private File guardar(OptionsActivity opciones) throws Exception {
-		opciones.doSave(null);
+		Pruebas.pulsar(opciones, "SAVE");
 		Pruebas.esperar(() -> opciones.archivoGuardado);
 		return new File(opciones.mFileEffect);
 	}
@@ -51,7 +50,7 @@ public class OptionsActivityTest {
 	@Test
 	public void savesReversedTakeOnceAndShares() throws Exception {
 		OptionsActivity opciones = abrir(0);
-		opciones.doShare(null);
+		Pruebas.pulsar(opciones, "SHARE");
 		assertEquals("First , you may save the file before share.", ShadowToast.getTextOfLatestToast());
 
 		File guardado = guardar(opciones);
@@ -63,11 +62,11 @@ public class OptionsActivityTest {
 		for (int i = 0; i < toma.length; i++) assertEquals(toma[toma.length - 1 - i], muestras[i]);
 		assertFalse(Pruebas.temp("Modificado.wav").exists());
 
-		opciones.doSave(null);
+		Pruebas.pulsar(opciones, "SAVE");
 		assertEquals("Ya ha guardado el archivo", ShadowToast.getTextOfLatestToast());
 		assertEquals(guardado, new File(opciones.mFileEffect));
 
-		opciones.doShare(null);
+		Pruebas.pulsar(opciones, "SHARE");
 		Intent selector = shadowOf(opciones).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
 		Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -111,15 +110,14 @@ public class OptionsActivityTest {
 	/** Job 9: each way out stops the engine first and opens its screen. */
 	@Test
 	public void leavesStoppingTheEngine() {
-		Object[][] salidas = {
-				{(Consumer<OptionsActivity>) o -> o.doBack(null), EditActivity.class},
-				{(Consumer<OptionsActivity>) o -> o.doMyRecordings(null), GalleryFileActivity.class},
-				{(Consumer<OptionsActivity>) o -> o.doRecordAnother(null), StartRecordingActivity.class},
-				{(Consumer<OptionsActivity>) OptionsActivity::onBackPressed, EditActivity.class}};
+		// null stands for the back key
+		Object[][] salidas = {{"BACK", EditActivity.class}, {"MY RECORDINGS", GalleryFileActivity.class},
+				{"RECORD ANOTHER", StartRecordingActivity.class}, {null, EditActivity.class}};
 		for (Object[] salida : salidas) {
 			OptionsActivity opciones = abrir(3);
 			Effects motor = opciones.mEffects;
-			((Consumer<OptionsActivity>) salida[0]).accept(opciones);
+			if (salida[0] == null) opciones.onBackPressed();
+			else Pruebas.pulsar(opciones, (String) salida[0]);
 			assertEquals(Effects.Estado.STOP, motor.getEstado());
 			assertEquals(((Class<?>) salida[1]).getName(), shadowOf(opciones).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(opciones.isFinishing());

@@ -3,7 +3,9 @@ package com.valdalin.free;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,6 +70,13 @@ final class Pruebas {
 		short[] m = new short[n];
 		for (int i = 0; i < n; i++) m[i] = (short) (i * paso);
 		return m;
+	}
+
+	/** Taps the button that shows this text, as its layout wires it. */
+	static void pulsar(Activity pantalla, String texto) {
+		ArrayList<View> vistas = new ArrayList<>();
+		pantalla.getWindow().getDecorView().findViewsWithText(vistas, texto, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(vistas.get(0).performClick());
 	}
 
 	/** Runs the main looper until the condition holds, while background threads work. */

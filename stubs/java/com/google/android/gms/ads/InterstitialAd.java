@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' InterstitialAd, which no registry here serves: an ad service is
- * not rebuilt, so no ad ever loads and isLoaded() stays false.
+ * not rebuilt, so no ad ever loads, isLoaded() stays false and the listener is never called.
  */
 package com.google.android.gms.ads;
 
@@ -8,18 +8,13 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-	private String adUnitId;
-	private AdListener adListener;
-
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
 	}
 
 	/** Nothing is fetched: the ad stays unloaded. */

@@ -14,7 +14,7 @@ import java.io.RandomAccessFile;
  */
 public class AudioRecorderWav {
 
-	public enum State {INITIALIZING, READY, RECORDING, STOPPED, ERROR};
+	private enum State {INITIALIZING, READY, RECORDING, STOPPED, ERROR};
 
 	private static final String LOG_TAG = "AudioRecorderWav";
 	private static final int CABECERA = 44;

@@ -332,11 +332,15 @@ public class EditActivity extends Anuncios{
 				
 		private class TaskPlay extends AsyncTask<Integer, Void, Integer>{
 
+			// Taken on the UI thread when the task is made: OK and back set mEffects to null while
+			// this loop may still run, and the ended engine reports that nothing plays.
+			private Effects mEfectos = mEffects;
+
 			@Override
 			protected Integer doInBackground(Integer... params) {
 				// Polls while native playback runs and stops early when this row's flag is cleared
 				// by pause or by another row starting; returns the position for onPostExecute.
-				while (mEffects.cIsPlayingSound()) {
+				while (mEfectos.cIsPlayingSound()) {
 					if (!mStatusPlay.get(params[0])) {
 						break;
 					}

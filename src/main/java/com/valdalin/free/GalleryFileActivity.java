@@ -47,15 +47,19 @@ public class GalleryFileActivity extends Activity {
 	private ArrayList<String> mList;
 	private File[] mListFiles;
 	private String mPath;
+	/**
+	 * Released and set to null only while holding this activity's lock, under which TaskPlay reads
+	 * it from its background thread.
+	 */
 	private MediaPlayer mPlayer = null;
-	boolean reprod = false;
+	volatile boolean reprod = false;
 
 
 	/**
 	 * The player is released before returning to EditActivity, so playback does not continue
 	 * there.
 	 */
-	public void doBack(View v) {
+	public synchronized void doBack(View v) {
 
 		if (mPlayer != null) {
 			mPlayer.release();
@@ -69,7 +73,7 @@ public class GalleryFileActivity extends Activity {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public synchronized void onBackPressed() {
 
 		if (mPlayer != null) {
 			mPlayer.release();
@@ -120,6 +124,20 @@ public class GalleryFileActivity extends Activity {
 		lstFiles.setAdapter(new ListAdapter(this));
 
 		registerForContextMenu(lstFiles);
+	}
+
+	/**
+	 * Playback and the time loop end with the screen, also when it is destroyed without the back
+	 * paths, for example on rotation.
+	 */
+	@Override
+	protected synchronized void onDestroy() {
+		reprod = false;
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -428,20 +446,24 @@ public class GalleryFileActivity extends Activity {
 					mStatusPlay.set(mPosActual, true);
 					mPath = BASE + mList.get(mPosActual);
 					// Any current playback is stopped now, and the new player is created 250 ms
-					// later in the posted runnable.
+					// later in the posted runnable, unless a pause or another row has cleared this
+					// row's flag by then.
 					if (mPlayer != null) {
 						reprod = false;
 						onPlay(reprod);
 					}
 
+					final int pos = mPosActual;
 					Handler mHandler = new Handler();
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (!mStatusPlay.get(pos))
+								return;
 							reprod = true;
 							onPlay(reprod);
 							mTask = new TaskPlay();
-							mTask.execute(mPosActual);
+							mTask.execute(pos);
 
 						}
 					}, 250);
@@ -516,9 +538,13 @@ public class GalleryFileActivity extends Activity {
 			}
 		}
 
+		// A pause tapped within the 250 ms before playback starts finds no player yet.
 		private void stopPlaying() {
-			mPlayer.release();
-			mPlayer = null;
+			synchronized (GalleryFileActivity.this) {
+				if (mPlayer != null)
+					mPlayer.release();
+				mPlayer = null;
+			}
 		}
 
 		private class TaskPlay extends AsyncTask<Integer, String, Integer> {
@@ -529,9 +555,15 @@ public class GalleryFileActivity extends Activity {
 			protected Integer doInBackground(Integer... params) {
 				int min = 0;
 				int sec = 0;
-				// Loops until completion, a click or a scroll clears reprod or this row's flag.
+				// Loops until completion, a click or a scroll clears reprod or this row's flag, or
+				// the player is released.
 				while (reprod && mStatusPlay.get(params[0])) {
-					int millis = mPlayer.getCurrentPosition();
+					int millis;
+					synchronized (GalleryFileActivity.this) {
+						if (mPlayer == null)
+							break;
+						millis = mPlayer.getCurrentPosition();
+					}
 					if (millis > 0)
 						sec = millis / 1000;
 					if (sec > 0)

@@ -109,6 +109,9 @@ public class OptionsActivity extends Anuncios {
 	
 	private class MyAsyncTask extends AsyncTask<Void, Void, Void>{
 
+		// Set only once the copy is complete; a failed save leaves it false so it can be retried.
+		boolean copiado = false;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			
@@ -155,14 +158,14 @@ public class OptionsActivity extends Anuncios {
 				out.close();
 				// The temporary file is deleted only after the whole copy has succeeded.
 				fileIn.delete();								
+				copiado = true;
 				
 				// Asks the media scanner to index the new file so other media apps can list it.
 				OptionsActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
 						Uri.fromFile(fileOut)));
 
 			}catch(FileNotFoundException e){
-				// Failures are only logged; onPostExecute still runs afterwards, shows the path
-				// and marks the file as saved.
+				// onPostExecute then tells the user that nothing was saved.
 				Log.e(getPackageName(), "Fail to charge File");
 			}catch(IOException e){
 				Log.e(getPackageName(), "Fail to copy File");
@@ -177,6 +180,10 @@ public class OptionsActivity extends Anuncios {
 		        // Runs on the UI thread once doInBackground returns.
 		        mPDialog.dismiss();
 		        mEffects.stopEffectsSave();
+		        if (!copiado) {
+		        	Toast.makeText(OptionsActivity.this, "Fail to save the audio", Toast.LENGTH_SHORT).show();
+		        	return;
+		        }
 		        Toast.makeText(OptionsActivity.this, "Audio saved in " + mFileEffect, Toast.LENGTH_SHORT).show();
 				archivoGuardado = true;
 		    }

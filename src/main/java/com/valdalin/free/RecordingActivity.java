@@ -107,6 +107,21 @@ public class RecordingActivity extends Activity {
 		super.onBackPressed();
 	}//onBackPressed
 	
+	/**
+	 * Also destroyed without back or save, for example on rotation: the microphone and the player
+	 * are freed, and the recreated screen records a new take.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
+		if (mPlayer != null) {
+			stopPlaying();
+		}
+		super.onDestroy();
+	}//onDestroy
+	
 	/* Cuando el reproductor ha terminado */
 	private MediaPlayer.OnCompletionListener completeListener = new MediaPlayer.OnCompletionListener() {
 		

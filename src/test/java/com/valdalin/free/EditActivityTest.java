@@ -64,11 +64,14 @@ public class EditActivityTest {
 		assertFalse(edit.mEffects.cIsPlayingSound());
 		assertEquals(R.drawable.mini_play, imagen(0, R.id.btnPlayItem));
 
+		// OK while the row plays: the engine ends and the row's polling task still finishes
+		vista(4, R.id.btnPlayItem).performClick();
 		vista(4, R.id.btnOkItem).performClick();
 		Intent opciones = shadowOf(edit).getNextStartedActivity();
 		assertEquals(OptionsActivity.class.getName(), opciones.getComponent().getClassName());
 		assertEquals(4, opciones.getIntExtra("posicionEfecto", -1));
 		assertTrue(edit.isFinishing());
+		Pruebas.esperar(() -> imagen(4, R.id.btnPlayItem) == R.drawable.mini_play);
 	}
 
 	/** Job 12: the new-version dialog in Spanish or English; Download stores the flag and opens the market. */

@@ -1,6 +1,7 @@
 package com.valdalin.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,20 +19,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFileActivityTest {
 
+	private final List<ShadowMediaPlayer> reproductores = new ArrayList<>();
+
 	@Before
 	public void setUp() {
 		Pruebas.preparar();
+		ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(sombra));
+	}
+
+	private boolean suena() {
+		for (ShadowMediaPlayer r : reproductores) if (r.isReallyPlaying()) return true;
+		return false;
+	}
+
+	private static void pulsarPlay(GalleryFileActivity galeria) {
+		galeria.lstFiles.getChildAt(0).findViewById(R.id.btnPlayItemGallery).performClick();
 	}
 
 	private GalleryFileActivity abrir(String... archivos) throws Exception {
@@ -68,13 +85,39 @@ public class GalleryFileActivityTest {
 		assertEquals("01:15.500", texto(fila, R.id.txtItemGallery));
 		assertTrue(texto(fila, R.id.txtSubItemGallery).matches("\\d\\d:\\d\\d \\d\\d/\\d\\d/\\d\\d"));
 
-		fila.findViewById(R.id.btnPlayItemGallery).performClick();
+		pulsarPlay(galeria);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(61250));
 		Pruebas.esperar(() -> texto(galeria.lstFiles.getChildAt(0), R.id.txtItemGallery).matches("01:0\\d\\.\\d{3}"));
 		assertEquals(R.drawable.mini_pause, imagen(galeria.lstFiles.getChildAt(0), R.id.btnPlayItemGallery));
 
-		galeria.lstFiles.getChildAt(0).findViewById(R.id.btnPlayItemGallery).performClick();
+		pulsarPlay(galeria);
 		Pruebas.esperar(() -> imagen(galeria.lstFiles.getChildAt(0), R.id.btnPlayItemGallery) == R.drawable.mini_play);
+
+		// a pause within the 250 ms before playback starts: nothing plays
+		pulsarPlay(galeria);
+		pulsarPlay(galeria);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(suena());
+
+		// back while a file plays: the time loop ends with the released player
+		pulsarPlay(galeria);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertTrue(suena());
+		Pruebas.pulsar(galeria, "BACK");
+		assertFalse(suena());
+		Pruebas.esperar(() -> imagen(galeria.lstFiles.getChildAt(0), R.id.btnPlayItemGallery) == R.drawable.mini_play);
+	}
+
+	/** Job 10: a screen destroyed while a file plays, as on rotation, stops it. */
+	@Test
+	public void destroyStopsPlayback() throws Exception {
+		Pruebas.escribirWav(new File(GalleryFileActivity.BASE + "CAVE_20261217_101500.wav"), new short[100]);
+		ActivityController<GalleryFileActivity> pantalla = Robolectric.buildActivity(GalleryFileActivity.class).setup();
+		pulsarPlay(pantalla.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		assertTrue(suena());
+		pantalla.pause().stop().destroy();
+		assertFalse(suena());
 	}
 
 	/** Job 11: a long press offers the three uses; each stores one flag and sets that default. */

@@ -1,5 +1,6 @@
 package com.valdalin.free;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -73,6 +74,20 @@ public class OptionsActivityTest {
 		assertEquals(Intent.ACTION_SEND, envio.getAction());
 		assertEquals("audio/*", envio.getType());
 		assertEquals(Uri.fromFile(guardado), envio.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Job 7: a save whose output cannot be written says so, and can be tried again. */
+	@Test
+	public void failedSaveIsNotMarkedSaved() throws Exception {
+		OptionsActivity opciones = abrir(5);
+		Pruebas.borrar(Pruebas.temp(""));
+		Pruebas.pulsar(opciones, "SAVE");
+		Pruebas.esperar(() -> !opciones.mPDialog.isShowing());
+		assertEquals("Fail to save the audio", ShadowToast.getTextOfLatestToast());
+		assertFalse(opciones.archivoGuardado);
+
+		Pruebas.escribirWav(Pruebas.temp("Temp.wav"), toma);
+		assertArrayEquals(toma, Pruebas.leerWav(guardar(opciones)));
 	}
 
 	/** Job 7: drunk plays the take at 17640 Hz, so the saved file is 2.5 times longer. */

@@ -88,7 +88,7 @@ final class Pruebas {
 		assertTrue(condicion.getAsBoolean());
 	}
 
-	private static void borrar(File f) {
+	static void borrar(File f) {
 		File[] hijos = f.listFiles();
 		if (hijos != null) for (File h : hijos) borrar(h);
 		f.delete();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,16 @@ public class RecordingActivityTest {
 		grabacion.findViewById(R.id.btnSaveRecording).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(grabacion).getResultCode());
 		assertTrue(grabacion.isFinishing());
+	}
+
+	/** Job 2: a screen destroyed while recording, as on rotation, frees the microphone and completes the take. */
+	@Test
+	public void destroyEndsRecording() throws Exception {
+		Microfono microfono = new Microfono(Pruebas.rampa(4000, 9));
+		ActivityController<RecordingActivity> pantalla = Robolectric.buildActivity(RecordingActivity.class).setup();
+		Pruebas.esperar(() -> microfono.leidas == microfono.muestras.length);
+		pantalla.pause().stop().destroy();
+		assertArrayEquals(microfono.muestras, Pruebas.leerWav(Pruebas.temp("Temp.wav")));
 	}
 
 	/** Job 4: back drops the take. */

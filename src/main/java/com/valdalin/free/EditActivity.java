@@ -219,7 +219,7 @@ public class EditActivity extends Anuncios{
 				mHolder = (ViewHolder)convertView.getTag();	
 			}	
 			
-			String index = new String(mList.get(position));
+			String index = mList.get(position);
 			// Icon name comes from the label with hyphens and spaces dropped, e.g. "old-radio"
 			// becomes "efecto_oldradio"; a missing drawable gives id 0.
 			mHolder.mImgIcono.setImageResource(getResources().getIdentifier("efecto_" + index.replace("-", "").replace(" ", ""), "drawable", getPackageName()));
@@ -262,7 +262,6 @@ public class EditActivity extends Anuncios{
 						mStatusPlay.set(i, false);					
 					}
 					
-					ImageView btn = (ImageView) ((LinearLayout)v.getParent().getParent()).findViewById(R.id.btnOkItem);
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.mini_pause));	
 					
 					mStatusPlay.set(mPosActual, true);

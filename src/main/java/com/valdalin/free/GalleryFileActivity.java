@@ -146,7 +146,7 @@ public class GalleryFileActivity extends Activity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		menu.setHeaderTitle(mList.get(info.position).toString());
+		menu.setHeaderTitle(mList.get(info.position));
 
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_ctx_gallery, menu);

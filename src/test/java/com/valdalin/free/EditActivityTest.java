@@ -42,7 +42,7 @@ public class EditActivityTest {
 		return shadowOf(vista(fila, id).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Jobs 5 and 6: a row plays its effect until the take ends, pause stops it, OK opens the options. */
+	/** A row plays its effect until the take ends, pause stops it, OK opens the options. */
 	@Test
 	public void previewPausesAndChoosesEffect() throws Exception {
 		assertEquals(19, edit.lstTones.getAdapter().getCount());
@@ -74,7 +74,7 @@ public class EditActivityTest {
 		Pruebas.esperar(() -> imagen(4, R.id.btnPlayItem) == R.drawable.mini_play);
 	}
 
-	/** Job 12: the new-version dialog in Spanish or English; Download stores the flag and opens the market. */
+	/** The new-version dialog in Spanish or English; Download stores the flag and opens the market. */
 	@Test
 	public void newVersionDialogByLanguage() {
 		assertEquals("NEW VERSION !!!!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
@@ -91,7 +91,7 @@ public class EditActivityTest {
 		assertSame(dialogo, ShadowDialog.getLatestDialog());
 	}
 
-	/** Job 9: back stops the engine and returns to the start screen. */
+	/** Back stops the engine and returns to the start screen. */
 	@Test
 	public void backStopsEngineAndStartsAgain() {
 		Effects motor = edit.mEffects;
@@ -101,7 +101,7 @@ public class EditActivityTest {
 		assertTrue(edit.isFinishing());
 	}
 
-	/** Job 13: the interstitial runs against the ads stand-in on both screens that call it. */
+	/** The interstitial runs against the ads stand-in on both screens that call it. */
 	@Test
 	public void interstitialRunsWithoutAd() {
 		edit.Anuncio();

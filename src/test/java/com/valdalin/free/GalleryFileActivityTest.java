@@ -64,7 +64,7 @@ public class GalleryFileActivityTest {
 		return shadowOf(((ImageView) fila.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 10: with no saved file, the single "Files not found" row; back opens the effects list. */
+	/** With no saved file, the single "Files not found" row; back opens the effects list. */
 	@Test
 	public void emptyFolderShowsFilesNotFoundAndGoesBack() throws Exception {
 		GalleryFileActivity galeria = abrir();
@@ -75,7 +75,7 @@ public class GalleryFileActivityTest {
 		assertTrue(galeria.isFinishing());
 	}
 
-	/** Job 10: rows show effect icon, MM:SS.mmm duration and date; a file plays with its running time. */
+	/** Rows show effect icon, MM:SS.mmm duration and date; a file plays with its running time. */
 	@Test
 	public void listsAndPlaysFiles() throws Exception {
 		GalleryFileActivity galeria = abrir("ROBOT_20261217_101500.wav", "OLD-RADIO_20261217_101600.wav");
@@ -108,7 +108,7 @@ public class GalleryFileActivityTest {
 		Pruebas.esperar(() -> imagen(galeria.lstFiles.getChildAt(0), R.id.btnPlayItemGallery) == R.drawable.mini_play);
 	}
 
-	/** Job 10: a screen destroyed while a file plays, as on rotation, stops it. */
+	/** A screen destroyed while a file plays, as on rotation, stops it. */
 	@Test
 	public void destroyStopsPlayback() throws Exception {
 		Pruebas.escribirWav(new File(GalleryFileActivity.BASE + "CAVE_20261217_101500.wav"), new short[100]);
@@ -120,7 +120,7 @@ public class GalleryFileActivityTest {
 		assertFalse(suena());
 	}
 
-	/** Job 11: a long press offers the three uses; each stores one flag and sets that default. */
+	/** A long press offers the three uses; each stores one flag and sets that default. */
 	@Test
 	public void setsToneAsRingtoneNotificationAlarm() throws Exception {
 		GalleryFileActivity galeria = abrir("BEE_20261217_101500.wav");

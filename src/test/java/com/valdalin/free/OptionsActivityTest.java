@@ -47,7 +47,7 @@ public class OptionsActivityTest {
 		return new File(opciones.mFileEffect);
 	}
 
-	/** Jobs 7 and 8: the reversed take is saved once, then shared. */
+	/** The reversed take is saved once, then shared. */
 	@Test
 	public void savesReversedTakeOnceAndShares() throws Exception {
 		OptionsActivity opciones = abrir(0);
@@ -76,7 +76,7 @@ public class OptionsActivityTest {
 		assertEquals(Uri.fromFile(guardado), envio.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Job 7: a save whose output cannot be written says so, and can be tried again. */
+	/** A save whose output cannot be written says so, and can be tried again. */
 	@Test
 	public void failedSaveIsNotMarkedSaved() throws Exception {
 		OptionsActivity opciones = abrir(5);
@@ -90,7 +90,7 @@ public class OptionsActivityTest {
 		assertArrayEquals(toma, Pruebas.leerWav(guardar(opciones)));
 	}
 
-	/** Job 7: drunk plays the take at 17640 Hz, so the saved file is 2.5 times longer. */
+	/** Drunk plays the take at 17640 Hz, so the saved file is 2.5 times longer. */
 	@Test
 	public void drunkSavesTheTakeSlowed() throws Exception {
 		short[] muestras = Pruebas.leerWav(guardar(abrir(10)));
@@ -98,7 +98,7 @@ public class OptionsActivityTest {
 		for (int i = 0; i < muestras.length; i++) assertEquals(toma[i * 2 / 5], muestras[i]);
 	}
 
-	/** Job 12: the rate dialog in German or English; Cancel only dismisses, Rate stores the flag and opens the market. */
+	/** The rate dialog in German or English; Cancel only dismisses, Rate stores the flag and opens the market. */
 	@Test
 	public void rateDialogByLanguage() {
 		abrir(1);
@@ -122,7 +122,7 @@ public class OptionsActivityTest {
 		assertSame(dialogo, ShadowDialog.getLatestDialog());
 	}
 
-	/** Job 9: each way out stops the engine first and opens its screen. */
+	/** Each way out stops the engine first and opens its screen. */
 	@Test
 	public void leavesStoppingTheEngine() {
 		// null stands for the back key

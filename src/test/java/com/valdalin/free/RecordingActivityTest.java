@@ -53,7 +53,7 @@ public class RecordingActivityTest {
 		ShadowAudioRecord.clearSource();
 	}
 
-	/** Jobs 2 to 4: record, play back, record again over the take, keep it. */
+	/** Record, play back, record again over the take, keep it. */
 	@Test
 	public void recordsPlaysRepeatsAndKeeps() throws Exception {
 		Microfono primera = new Microfono(Pruebas.rampa(10000, 3));
@@ -84,7 +84,7 @@ public class RecordingActivityTest {
 		assertTrue(grabacion.isFinishing());
 	}
 
-	/** Job 2: a screen destroyed while recording, as on rotation, frees the microphone and completes the take. */
+	/** A screen destroyed while recording, as on rotation, frees the microphone and completes the take. */
 	@Test
 	public void destroyEndsRecording() throws Exception {
 		Microfono microfono = new Microfono(Pruebas.rampa(4000, 9));
@@ -94,7 +94,7 @@ public class RecordingActivityTest {
 		assertArrayEquals(microfono.muestras, Pruebas.leerWav(Pruebas.temp("Temp.wav")));
 	}
 
-	/** Job 4: back drops the take. */
+	/** Back drops the take. */
 	@Test
 	public void backCancels() {
 		new Microfono(new short[0]);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartRecordingActivityTest {
 
-	/** Job 1: the launcher from the manifest records, keeps the screen on cancel, goes on on OK. */
+	/** The launcher from the manifest records, keeps the screen on cancel, goes on on OK. */
 	@Test
 	public void launcherRecordsAndGoesToEffectsOnOk() throws Exception {
 		Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager()
